@@ -15,7 +15,7 @@ class AppGigantIcon: Application() {
         /**
          * Returns null until onCreate has run.
          */
-        fun getAppInstance(): AppGigantIcon? = instance
+        fun getInstance(): AppGigantIcon? = instance
     }
 
     fun getSansSerifTypeface(): Typeface = Typeface.SANS_SERIF
@@ -23,7 +23,7 @@ class AppGigantIcon: Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
-        GigantIconDatabase.setInstance(this)
+        GigantIconDatabase.getDatabase(this)
 
         // Notification channels exist only from API 26, so older devices skip this block.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -38,7 +38,7 @@ import com.prilavex.giganticons.billing.Skus
 import com.prilavex.giganticons.callback.DonateClickListener
 import com.prilavex.giganticons.callback.UpgradeClickListener
 import com.prilavex.giganticons.database.GigantIconDatabase
-import com.prilavex.giganticons.model.AugmentedSkuDetails
+import com.prilavex.giganticons.models.AugmentedSkuDetails
 import com.prilavex.giganticons.purchase.PurchaseDialog
 import com.prilavex.giganticons.widget.CustomTextview
 import com.prilavex.giganticons.AppGigantIcon
@@ -292,11 +292,11 @@ class MainActivity : BaseActivity(), DonateClickListener {
     }
 
     override fun onDonate(selectedName: String) {
-        if (!isClickAllowed()) {
+        if (!isClickAllowed) {
             return
         }
-        if (drawerMenu.e(GravityCompat.START)) {
-            drawerMenu.a(GravityCompat.START)
+        if (drawerMenu.isDrawerOpen(GravityCompat.START)) {
+            drawerMenu.closeDrawer(GravityCompat.START)
         }
         when {
             selectedName.equals(getString(R.string.menu_upgradepro), true) -> {
@@ -330,8 +330,8 @@ class MainActivity : BaseActivity(), DonateClickListener {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        if (drawerMenu.e(GravityCompat.START)) {
-            drawerMenu.a(GravityCompat.START)
+        if (drawerMenu.isDrawerOpen(GravityCompat.START)) {
+            drawerMenu.closeDrawer(GravityCompat.START)
         }
     }
 
@@ -422,7 +422,7 @@ class MainActivity : BaseActivity(), DonateClickListener {
         menuRecyclerView = findViewById<RecyclerView>(R.id.main_activity_rv_menu)
         menuRecyclerView.setHasFixedSize(true)
         val linearLayoutManager = LinearLayoutManager(this)
-        linearLayoutManager.i(LinearLayoutManager.VERTICAL)
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         menuRecyclerView.setLayoutManager(linearLayoutManager)
         val menuAdapter = MenuAdapter(this, this)
         menuRecyclerView.setAdapter(menuAdapter)

@@ -44,9 +44,9 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         // Fragments on the back stack are popped first; the rate and exit dialogs only appear once
         // it is empty.
         if (supportFragmentManager.backStackEntryCount > 0) {
-            supportFragmentManager.e()
+            supportFragmentManager.popBackStack()
         } else if (AppPreferences.getInstance().getPreference(
-                getString(R.string.prefKeyRate), 0)!! % 3 == 0 && !(AppPreferences.getInstance().getPreference(getString(R.string.prefKeyIsRated), true) as Boolean)
+                getString(R.string.prefKeyRate), 0)!! % 3 == 0 && !(AppPreferences.getInstance().getPreference(getString(R.string.prefKeyIsRated), false) as Boolean)
         ) {
             showRateDialog()
         } else {
@@ -68,8 +68,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         val builder = AlertDialog.Builder(this)
         val inflater = layoutInflater
         val view = inflater.inflate(R.layout.dialog_are_you_sure, null)
-        builder.b(view)
-        val dialog: AlertDialog = builder.a()
+        builder.setView(view)
+        val dialog: AlertDialog = builder.create()
         // Must be requested before the dialog is shown.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val lp = WindowManager.LayoutParams()
@@ -126,8 +126,8 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         val builder = AlertDialog.Builder(this)
         val inflater = layoutInflater
         val view = inflater.inflate(R.layout.dialog_rate, null)
-        builder.b(view)
-        val dialog: AlertDialog = builder.a()
+        builder.setView(view)
+        val dialog: AlertDialog = builder.create()
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         val lp = WindowManager.LayoutParams()
         if (dialog.window != null) {

@@ -2,20 +2,24 @@ package com.prilavex.giganticons.database;
 
 import android.content.Context;
 
-import androidx.room.h;
-import androidx.room.i;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import com.prilavex.giganticons.database.dao.SkuStore;
 
 /**
  * Keeps one process-wide database in a static field.
  */
-public abstract class GigantIconDatabase extends i {
+public abstract class GigantIconDatabase extends RoomDatabase {
 
   public static final Companion Companion = new Companion();
   private static GigantIconDatabase instance;
 
-  public abstract SkuStore getAugmentedSkuDao();
+  public abstract SkuStore augmentedSkuDao();
+
+  public static final GigantIconDatabase getDatabase(Context context) {
+    return Companion.getDatabase(context);
+  }
 
   public static final GigantIconDatabase getInstance() {
     return Companion.getInstance();
@@ -41,9 +45,9 @@ public abstract class GigantIconDatabase extends i {
       GigantIconDatabase db = this.getInstance();
       if (db == null) {
         // The application context is used because the static instance outlives any Activity.
-        i.a_2 databaseBuilder = h.a(context.getApplicationContext(), GigantIconDatabase.class, "giganticondatabase");
-        databaseBuilder.a();
-        db = (GigantIconDatabase) databaseBuilder.b();
+        RoomDatabase.Builder<GigantIconDatabase> databaseBuilder = Room.databaseBuilder(context.getApplicationContext(), GigantIconDatabase.class, "giganticondatabase");
+        databaseBuilder.allowMainThreadQueries();
+        db = (GigantIconDatabase) databaseBuilder.build();
         setInstance((GigantIconDatabase) db);
       }
 

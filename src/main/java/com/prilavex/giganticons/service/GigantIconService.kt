@@ -39,21 +39,21 @@ class GigantIconService : IntentService("GigantIconService") {
 
     private fun showNotification(title: String, notificationId: Int, intent: Intent) {
         val mBuilder: NotificationCompat.Builder = NotificationCompat.Builder(this, packageName)
-        mBuilder.a(packageName)
-        mBuilder.b(R.drawable.ic_logo_head)
-        mBuilder.b(title)
-        mBuilder.a(resources.getString(R.string.notification_content) as CharSequence)
-        mBuilder.a(true)
+        mBuilder.setChannelId(packageName)
+        mBuilder.setSmallIcon(R.drawable.ic_logo_head)
+        mBuilder.setContentTitle(title)
+        mBuilder.setContentText(resources.getString(R.string.notification_content) as CharSequence)
+        mBuilder.setAutoCancel(true)
         val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addParentStack(WidgetImageSettingActivity::class.java)
 
-        stackBuilder.a(intent)
+        stackBuilder.addNextIntent(intent)
         // The widget id is both the request code and the notification id. A newer notification for
         // a widget replaces the older one, and its PendingIntent can be sent only once.
         val resultPendingIntent: PendingIntent? = stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_ONE_SHOT)
-        mBuilder.a(resultPendingIntent)
+        mBuilder.setContentIntent(resultPendingIntent)
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.notify(notificationId, mBuilder.a())
+        notificationManager.notify(notificationId, mBuilder.build())
     }
 
     override fun onHandleIntent(intent: Intent?) {
@@ -142,7 +142,8 @@ class GigantIconService : IntentService("GigantIconService") {
          */
         var activityNameKey = "activityName"
             private set
-        private var appNameKey = "appName"
+        var appNameKey = "appName"
+            private set
         var multipleLaunchKey = "multipleLaunchActivities"
             private set
         var packageNameKey = "packageName"

@@ -17,6 +17,10 @@ public final class BitmapFileCache {
 
   public static final Companion Companion = new Companion();
 
+  public static String buildFileName(String packageName, String activityName) {
+    return Companion.buildFileName(packageName, activityName);
+  }
+
   public BitmapFileCache(Context mContext) {
     this.context = mContext;
   }

@@ -2,12 +2,14 @@ package com.prilavex.giganticons.database.dao;
 
 import android.database.Cursor;
 
-import androidx.room.i;
-import androidx.room.l;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import b.o.a.f;
-
-import com.android.billingclient.api.m;
+import com.android.billingclient.api.SkuDetails;
 import com.prilavex.giganticons.models.AugmentedSkuDetails;
 
 import java.util.ArrayList;
@@ -17,69 +19,69 @@ import java.util.List;
  * Maps rows of augmentedSkuDetails to and from AugmentedSkuDetails.
  */
 public final class AugmentedSkuDaoImpl implements SkuStore {
-  private final i __db;
+  private final RoomDatabase __db;
 
-  private final androidx.room.b_2<AugmentedSkuDetails> __insertionAdapterOfAugmentedSkuDetails;
+  private final EntityInsertionAdapter<AugmentedSkuDetails> __insertionAdapterOfAugmentedSkuDetails;
 
 
-  public AugmentedSkuDaoImpl(i __db) {
+  public AugmentedSkuDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfAugmentedSkuDetails = new androidx.room.b_2<AugmentedSkuDetails>(__db) {
+    this.__insertionAdapterOfAugmentedSkuDetails = new EntityInsertionAdapter<AugmentedSkuDetails>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // An existing row with the same sku is replaced rather than duplicated. The column order
         // fixes the placeholder indexes 1–7 used when binding.
         return "INSERT OR REPLACE INTO `augmentedSkuDetails`(`canPurchase`,`sku`,`type`,`price`,`title`,`description`,`originalJson`) VALUES (?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f stmt, AugmentedSkuDetails value) {
+      public void bind(SupportSQLiteStatement stmt, AugmentedSkuDetails value) {
         // The boolean is stored as 1 or 0, and reads treat any nonzero value as true.
-        stmt.a(1, value.getCanPurchase() ? 1 : 0);
+        stmt.bindLong(1, value.getCanPurchase() ? 1 : 0);
         if (value.getSku() == null) {
-          stmt.a(2);
+          stmt.bindNull(2);
         } else {
-          stmt.a(2, value.getSku());
+          stmt.bindString(2, value.getSku());
         }
         // Each nullable field takes the one-argument branch when its getter returns null, so null
         // is never passed as a value.
         if (value.getType() == null) {
-          stmt.a(3);
+          stmt.bindNull(3);
         } else {
-          stmt.a(3, value.getType());
+          stmt.bindString(3, value.getType());
         }
         if (value.getPrice() == null) {
-          stmt.a(4);
+          stmt.bindNull(4);
         } else {
-          stmt.a(4, value.getPrice());
+          stmt.bindString(4, value.getPrice());
         }
         if (value.getTitle() == null) {
-          stmt.a(5);
+          stmt.bindNull(5);
         } else {
-          stmt.a(5, value.getTitle());
+          stmt.bindString(5, value.getTitle());
         }
         if (value.getDescription() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getDescription());
+          stmt.bindString(6, value.getDescription());
         }
         if (value.getOriginalJson() == null) {
-          stmt.a(7);
+          stmt.bindNull(7);
         } else {
-          stmt.a(7, value.getOriginalJson());
+          stmt.bindString(7, value.getOriginalJson());
         }
       }
     };
   }
 
   @Override
-  public m putSkuDetails(m skuDetails) {
-    __db.c();
+  public SkuDetails putSkuDetails(SkuDetails skuDetails) {
+    __db.beginTransaction();
     try {
-      SkuStore.SkuStoreHelper.putSkuDetails(this, skuDetails);
-      __db.k();
+      SkuStore.DefaultImpls.putSkuDetails(this, skuDetails);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
     return skuDetails;
   }
@@ -89,25 +91,25 @@ public final class AugmentedSkuDaoImpl implements SkuStore {
     // SQLite table names are case-insensitive, so "AugmentedSkuDetails" matches the table created
     // as augmentedSkuDetails.
     final String _sql = "SELECT * FROM AugmentedSkuDetails WHERE sku = ?";
-    final l _statement = l.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (sku == null) {
-      _statement.a(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.a(_argIndex, sku);
+      _statement.bindString(_argIndex, sku);
     }
-    __db.b();
-    final Cursor _cursor = androidx.room.p.b_2.a(__db, _statement, false);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       // Looking up indexes by name keeps the mapping correct whatever column order SELECT *
       // returns.
-      final int _cursorIndexOfCanPurchase = androidx.room.p.a_2.a(_cursor, "canPurchase");
-      final int _cursorIndexOf = androidx.room.p.a_2.a(_cursor, "sku");
-      final int _cursorIndexOfType = androidx.room.p.a_2.a(_cursor, "type");
-      final int _cursorIndexOfPrice = androidx.room.p.a_2.a(_cursor, "price");
-      final int _cursorIndexOfTitle = androidx.room.p.a_2.a(_cursor, "title");
-      final int _cursorIndexOfDescription = androidx.room.p.a_2.a(_cursor, "description");
-      final int _cursorIndexOfOriginalJson = androidx.room.p.a_2.a(_cursor, "originalJson");
+      final int _cursorIndexOfCanPurchase = CursorUtil.getColumnIndexOrThrow(_cursor, "canPurchase");
+      final int _cursorIndexOf = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
       final AugmentedSkuDetails _result;
       // sku is the primary key, so at most one row matches. No row gives null.
       if(_cursor.moveToFirst()) {
@@ -135,7 +137,7 @@ public final class AugmentedSkuDaoImpl implements SkuStore {
     } finally {
       // The cursor and statement are released even if mapping a row throws.
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -144,17 +146,17 @@ public final class AugmentedSkuDaoImpl implements SkuStore {
     // Only rows whose type is exactly 'subs' are returned, and rows with any other or null type
     // are left out. An empty match gives an empty list, never null.
     final String _sql = "SELECT * FROM AugmentedSkuDetails WHERE type = 'subs'";
-    final l _statement = l.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.p.b_2.a(__db, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
-      final int _cursorIndexOfCanPurchase = androidx.room.p.a_2.a(_cursor, "canPurchase");
-      final int _cursorIndexOf = androidx.room.p.a_2.a(_cursor, "sku");
-      final int _cursorIndexOfType = androidx.room.p.a_2.a(_cursor, "type");
-      final int _cursorIndexOfPrice = androidx.room.p.a_2.a(_cursor, "price");
-      final int _cursorIndexOfTitle = androidx.room.p.a_2.a(_cursor, "title");
-      final int _cursorIndexOfDescription = androidx.room.p.a_2.a(_cursor, "description");
-      final int _cursorIndexOfOriginalJson = androidx.room.p.a_2.a(_cursor, "originalJson");
+      final int _cursorIndexOfCanPurchase = CursorUtil.getColumnIndexOrThrow(_cursor, "canPurchase");
+      final int _cursorIndexOf = CursorUtil.getColumnIndexOrThrow(_cursor, "sku");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfOriginalJson = CursorUtil.getColumnIndexOrThrow(_cursor, "originalJson");
       final List<AugmentedSkuDetails> _result = new ArrayList<AugmentedSkuDetails>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final AugmentedSkuDetails _item;
@@ -180,19 +182,19 @@ public final class AugmentedSkuDaoImpl implements SkuStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
   @Override
   public void saveSku(AugmentedSkuDetails sku) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfAugmentedSkuDetails.a(sku);
-      __db.k();
+      __insertionAdapterOfAugmentedSkuDetails.insert(sku);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -201,9 +203,9 @@ public final class AugmentedSkuDaoImpl implements SkuStore {
     // All rows are counted regardless of type. For example, 2 'subs' rows and 3 others give 5 here
     // but a list of 2 from getAllSkus.
     final String _sql = "SELECT count(*) FROM AugmentedSkuDetails";
-    final l _statement = l.b(_sql, 0);
-    __db.b();
-    final Cursor _cursor = androidx.room.p.b_2.a(__db, _statement, false);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false);
     try {
       final int _result;
       if(_cursor.moveToFirst()) {
@@ -215,7 +217,7 @@ public final class AugmentedSkuDaoImpl implements SkuStore {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

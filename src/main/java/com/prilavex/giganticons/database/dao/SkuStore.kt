@@ -1,7 +1,7 @@
 package com.prilavex.giganticons.database.dao
 
 import com.android.billingclient.api.SkuDetails
-import com.prilavex.giganticons.model.AugmentedSkuDetails
+import com.prilavex.giganticons.models.AugmentedSkuDetails
 
 interface SkuStore {
     /**
@@ -17,12 +17,12 @@ interface SkuStore {
             AugmentedSkuDetails(
                 canPurchase = purchasable,
                 sku = sku,
-                title = skuDetails.f(),
-                description = skuDetails.b(),
-                price = skuDetails.e(),
-                type = skuDetails.a(),
+                title = skuDetails.title,
+                description = skuDetails.description,
+                price = skuDetails.price,
+                type = skuDetails.type,
                 // toString() without its first 12 characters
-                jsonSkuDetails = skuDetails.toString().substring(12)
+                originalJson = skuDetails.toString().substring(12)
             )
         )
         // Returns the same instance it was given.

@@ -1,0 +1,4 @@
+package lib.collections;
+
+class CollectionUtilsBase {
+}
