@@ -28,7 +28,7 @@ public final class GigantIconDatabase_Impl extends GigantIconDatabase {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // sku is the NOT NULL primary key and canPurchase is a NOT NULL INTEGER, while the other
-        // columns are nullable. The expected-column list in g must describe exactly this table.
+        // columns are nullable. The expected-column list in validateMigration must describe exactly this table.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `augmentedSkuDetails` (`canPurchase` INTEGER NOT NULL, `sku` TEXT NOT NULL, `type` TEXT, `price` TEXT, `title` TEXT, `description` TEXT, `originalJson` TEXT, PRIMARY KEY(`sku`))");
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // room_master_table keys on id, so INSERT OR REPLACE keeps a single row with id 42 however
@@ -44,7 +44,7 @@ public final class GigantIconDatabase_Impl extends GigantIconDatabase {
 
       @Override
       protected void onCreate(SupportSQLiteDatabase _db) {
-        // Entries in g are called in list order, and a null list means there is nothing to call.
+        // Entries in mCallbacks are called in list order, and a null list means there is nothing to call.
         if (GigantIconDatabase_Impl.this.mCallbacks != null) {
           final int _size = GigantIconDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -55,7 +55,7 @@ public final class GigantIconDatabase_Impl extends GigantIconDatabase {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // Field a is set before a(_db) and the entries in g run, so they all see it.
+        // mDatabase is set before internalInitInvalidationTracker(_db) and the entries in mCallbacks run, so they all see it.
         GigantIconDatabase_Impl.this.mDatabase = _db;
         GigantIconDatabase_Impl.this.internalInitInvalidationTracker(_db);
         if (GigantIconDatabase_Impl.this.mCallbacks != null) {
