@@ -7,6 +7,9 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.GravityCompat
@@ -125,9 +128,16 @@ class MainScreenTest {
     @Test
     fun drawerMenuOpensPagesMailAndShare() {
         val activity = launch()
-        activity.drawerMenu.openDrawer(GravityCompat.START)
+        activity.drawerMenu.openDrawer(GravityCompat.START, false)
+        assertTrue(activity.drawerMenu.isDrawerOpen(GravityCompat.START))
         clickMenu(activity, R.string.menu_moreapp)
         assertEquals(app.getString(R.string.developerAccount), shadowOf(app).nextStartedActivity.dataString)
+        // the closing animation's frames
+        repeat(30) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20))
+            activity.drawerMenu.computeScroll()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(activity.drawerMenu.isDrawerOpen(GravityCompat.START))
 
         // a second click within a second is ignored
@@ -221,7 +231,13 @@ class MainScreenTest {
     @Test
     fun backKeyAsksBeforeLeaving() {
         val activity = launch()
+        val input = EditText(activity)
+        activity.addContentView(input, ViewGroup.LayoutParams(100, 100))
+        shadowOf(activity).setCurrentFocus(input)
+        val keyboard = activity.getSystemService(InputMethodManager::class.java)
+        keyboard.showSoftInput(input, 0)
         activity.onBackPressed()
+        assertFalse(shadowOf(keyboard).isSoftInputVisible)
         assertEquals(app.getString(R.string.are_you_sure_you_want_to_exit), latestDialogMessage())
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_warning_tvNo).performClick()
         assertFalse(activity.isFinishing)
