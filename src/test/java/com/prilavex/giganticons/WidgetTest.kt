@@ -121,8 +121,7 @@ class WidgetTest {
         assertEquals(widgetId, settingsIntent.getIntExtra(GigantIconService.widgetIdKey, 0))
 
         // a tap on the icon opens the app
-        val tap = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId).findViewById<View>(R.id.app_icon)
-        tap.performClick()
+        shown(widgetId, R.id.app_icon).performClick()
         assertEquals(ownActivity, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
