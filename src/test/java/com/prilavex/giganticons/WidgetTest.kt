@@ -106,9 +106,13 @@ class WidgetTest {
     @Test
     fun fetchesTheIconDrawsTheWidgetAndNotifies() {
         val (widgetId, serviceIntent) = newWidget()
+        val usedFallbackKey = "used_fallback_${app.packageName}.$ownActivity"
+        prefs.edit().putBoolean(usedFallbackKey, true).commit()
         runService(serviceIntent)
 
         assertTrue(BitmapFileCache(app).hasBitmap(iconFile))
+        // the activity icon loaded, so the fallback flag is cleared
+        assertFalse(prefs.getBoolean(usedFallbackKey, true))
         assertNotNull((shown(widgetId, R.id.app_icon) as ImageView).drawable)
         assertEquals("GigantIcons", (shown(widgetId, R.id.icon_name) as TextView).text.toString())
         assertEquals(View.VISIBLE, shown(widgetId, R.id.icon_name).visibility)
@@ -188,7 +192,7 @@ class WidgetTest {
         WidgetProvider().onDeleted(app, intArrayOf(1, 2, 3))
         assertEquals(3L, prefs.getLong("num_widgets", -1))
 
-        // without a stored total nothing is written
+        // without a stored total no total is written
         prefs.edit().clear().putString("package_4", "d").commit()
         WidgetProvider().onDeleted(app, intArrayOf(4))
         assertFalse(prefs.contains("num_widgets"))

@@ -329,9 +329,10 @@ class MainActivity : BaseActivity(), DonateClickListener {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (drawerMenu.isDrawerOpen(GravityCompat.START)) {
             drawerMenu.closeDrawer(GravityCompat.START)
+        } else {
+            super.onBackPressed()
         }
     }
 

@@ -77,6 +77,7 @@ class GigantIconService : IntentService("GigantIconService") {
             ) {
                 try {
                     var fullBmp: Bitmap? = null
+                    var usedFallback = false
                     try {
                         // Icons that are not BitmapDrawable fail this cast and go to the
                         // application-icon fallback.
@@ -97,10 +98,11 @@ class GigantIconService : IntentService("GigantIconService") {
                             return
                         }
                         Log.e(TAG, "Unable to get icon for $activityName")
+                        usedFallback = true
                     }
                     // commit() writes synchronously, which is acceptable on the IntentService
                     // worker thread.
-                    prefs.edit().putBoolean(usedFallbackKey, true).commit()
+                    prefs.edit().putBoolean(usedFallbackKey, usedFallback).commit()
                     iconStore.saveBitmap(
                         fullBmp,
                         BitmapFileCache.buildFileName(packageName, activityName)

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Saves and loads icon bitmaps as PNG files in the app's private file storage.
@@ -38,6 +39,7 @@ public final class BitmapFileCache {
 
       FileOutputStream stream = this.context.openFileOutput(filename, Context.MODE_PRIVATE);
       bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
+      stream.close();
     } catch (Throwable t) {
       throw sneakyThrow(t);
     }
@@ -59,10 +61,9 @@ public final class BitmapFileCache {
     BitmapFactory.Options opts = new BitmapFactory.Options();
     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-    try {
-      FileInputStream openFileInput = this.context.openFileInput(filename);
+    try (FileInputStream openFileInput = this.context.openFileInput(filename)) {
       return BitmapFactory.decodeStream(openFileInput);
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       e.printStackTrace();
       return null;
     }

@@ -43,6 +43,7 @@ public final class WidgetProvider extends AppWidgetProvider {
         long numWidgets = sharedPreferences.getLong("num_widgets", -1L);
         if (numWidgets == -1L) {
             Log.e(TAG, "There were no widgets?!");
+            edit.apply();
             return;
         }
         edit.putLong("num_widgets", numWidgets - ((long) count));
