@@ -207,7 +207,7 @@ class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(preference(R.string.prefKeyIsPurchase, false))
 
-        activity.applyEnglishLocale().onAcknowledgePurchaseResponse(ok)
+        activity.acknowledgePurchaseListener().onAcknowledgePurchaseResponse(ok)
         assertTrue(preference(R.string.prefKeyIsPurchase, false))
         val restart = shadowOf(app).nextStartedActivity
         assertEquals(MainActivity::class.java.name, restart.component!!.className)

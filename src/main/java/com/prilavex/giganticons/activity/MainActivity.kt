@@ -116,7 +116,7 @@ class MainActivity : BaseActivity(), DonateClickListener {
         }
 
     }
-    private val purchaseFlowListener = object : AcknowledgePurchaseResponseListener {
+    private val acknowledgeListener = object : AcknowledgePurchaseResponseListener {
         override fun onAcknowledgePurchaseResponse(result: BillingResult?) {
 
             if (result != null) {
@@ -142,7 +142,7 @@ class MainActivity : BaseActivity(), DonateClickListener {
                         val acknowledgeParamsBuilder = AcknowledgePurchaseParams.newBuilder()
                         acknowledgeParamsBuilder.setPurchaseToken(purchase.purchaseToken)
                         val acknowledgeParams = acknowledgeParamsBuilder.build()
-                        billingClient.acknowledgePurchase(acknowledgeParams, applyEnglishLocale())
+                        billingClient.acknowledgePurchase(acknowledgeParams, acknowledgePurchaseListener())
                     } else {
 
                         val appPreferences = AppPreferences.getInstance()
@@ -227,20 +227,20 @@ class MainActivity : BaseActivity(), DonateClickListener {
         startBillingConnection()
     }
 
-    private fun isSubscribed(): Boolean {
-        var isSubscribed = false
+    private fun areSubscriptionsSupported(): Boolean {
+        var isSupported = false
         val result = billingClient.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS)
         when (result.responseCode) {
 
             BillingClient.BillingResponseCode.OK -> {
-                isSubscribed = true
+                isSupported = true
             }
 
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
                 startBillingConnection()
             }
         }
-        return isSubscribed
+        return isSupported
     }
 
     private fun openDeveloperAccount() {
@@ -351,8 +351,8 @@ class MainActivity : BaseActivity(), DonateClickListener {
         super.onDestroy()
     }
 
-    fun applyEnglishLocale(): AcknowledgePurchaseResponseListener {
-        return purchaseFlowListener
+    fun acknowledgePurchaseListener(): AcknowledgePurchaseResponseListener {
+        return acknowledgeListener
     }
 
     fun queryProductDetails() {
@@ -462,22 +462,22 @@ class MainActivity : BaseActivity(), DonateClickListener {
 
     fun restorePurchases() {
         if (billingClient.isReady) {
-            val billingResult = HashSet<Purchase>()
+            val purchases = HashSet<Purchase>()
             var purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP)
             if (purchasesResult != null) {
                 var purchaseList = purchasesResult.purchasesList
                 if (purchaseList != null) {
-                    billingResult.addAll(purchaseList!!)
+                    purchases.addAll(purchaseList!!)
                 }
             }
 
 
-            if (isSubscribed()) {
+            if (areSubscriptionsSupported()) {
                 purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP)
                 if (purchasesResult != null) {
                     var purchaseList = purchasesResult.purchasesList
                     if (purchaseList != null) {
-                        billingResult.addAll(purchaseList!!)
+                        purchases.addAll(purchaseList!!)
                     }
                 }
                 if (purchasesResult != null && purchasesResult.purchasesList != null && purchasesResult.purchasesList!!.size > 0) {
