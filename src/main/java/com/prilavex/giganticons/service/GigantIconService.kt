@@ -28,12 +28,12 @@ class GigantIconService : IntentService("GigantIconService") {
     private var iconStore: BitmapFileCache = BitmapFileCache(this)
     private var progressNotifier: WidgetUpdater = WidgetUpdater(this)
 
-    private fun createSettingsIntent(packageName: String, activityName: String, appName: String, widgedId: Int): Intent {
+    private fun createSettingsIntent(packageName: String, activityName: String, appName: String, widgetId: Int): Intent {
         return Intent(this, WidgetImageSettingActivity::class.java).apply {
             putExtra(packageNameKey, packageName)
             putExtra(activityNameKey, activityName)
             putExtra(appNameKey, appName)
-            putExtra(widgetIdKey, widgedId)
+            putExtra(widgetIdKey, widgetId)
         }
     }
 
@@ -42,7 +42,7 @@ class GigantIconService : IntentService("GigantIconService") {
         mBuilder.setChannelId(packageName)
         mBuilder.setSmallIcon(R.drawable.ic_logo_head)
         mBuilder.setContentTitle(title)
-        mBuilder.setContentText(resources.getString(R.string.notification_content) as CharSequence)
+        mBuilder.setContentText(resources.getString(R.string.notification_content))
         mBuilder.setAutoCancel(true)
         val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(this)
         stackBuilder.addParentStack(WidgetImageSettingActivity::class.java)
