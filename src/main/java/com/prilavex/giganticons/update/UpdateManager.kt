@@ -21,7 +21,7 @@ class UpdateManager(private val context: Context) {
         for ((key) in prefs.all) {
             // Each "appName_<suffix>" key marks one stored entry; substring(8) strips the
             // 8-character prefix, so "appName_3" gives "3".
-            if ((key as String).startsWith("appName_")) {
+            if (key.startsWith("appName_")) {
                 val suffix = key.substring(8)
                 val packageName = prefs.getString("package_$suffix", "")
                 val intent = pm.getLaunchIntentForPackage(packageName!!)
@@ -66,9 +66,9 @@ class UpdateManager(private val context: Context) {
 
         val bitmapFileCache = BitmapFileCache(context)
         for ((key) in prefs.all) {
-            if ((key as String).startsWith("appName_")) {
+            if (key.startsWith("appName_")) {
                 val suffix = key.substring(8)
-                val packageName1 = prefs.getString("package_$suffix", "")
+                val packageName = prefs.getString("package_$suffix", "")
                 val activityName = prefs.getString("activity_$suffix", "")
                 try {
                     // Re-keys the icon from the activity name to the combined package-and-activity
@@ -76,11 +76,11 @@ class UpdateManager(private val context: Context) {
                     val image = bitmapFileCache.loadBitmap("${activityName!!}.png")
                     bitmapFileCache.saveBitmap(
                         image,
-                        BitmapFileCache.buildFileName(packageName1!!, activityName)
+                        BitmapFileCache.buildFileName(packageName!!, activityName)
                     )
                     if (prefs.getBoolean("used_fallback_$activityName", false)) {
                         prefs.edit()
-                            .putBoolean("used_fallback_$packageName1.$activityName", true)
+                            .putBoolean("used_fallback_$packageName.$activityName", true)
                             .commit()
                         prefs.edit().remove("used_fallback_$activityName").commit()
                     }
