@@ -47,8 +47,8 @@ public abstract class GigantIconDatabase extends RoomDatabase {
         // The application context is used because the static instance outlives any Activity.
         RoomDatabase.Builder<GigantIconDatabase> databaseBuilder = Room.databaseBuilder(context.getApplicationContext(), GigantIconDatabase.class, "giganticondatabase");
         databaseBuilder.allowMainThreadQueries();
-        db = (GigantIconDatabase) databaseBuilder.build();
-        setInstance((GigantIconDatabase) db);
+        db = databaseBuilder.build();
+        setInstance(db);
       }
 
       return db;
