@@ -14,8 +14,6 @@ import android.widget.RemoteViews;
 
 import com.prilavex.giganticons.R;
 
-import java.util.Arrays;
-
 /**
  * Draws one home-screen widget from per-widget preferences keyed by appWidgetId, using the cached
  * icon file when it exists.
@@ -46,7 +44,7 @@ public final class WidgetUpdater {
     // For widget 7 the keys are "package_7", "activity_7", "appName_7" and
     // "package_7_hide_apptitle". An unconfigured widget falls back to placeholder names, so its
     // icon lookup targets "Unknown Package.Unknown Activity.png".
-    SharedPreferences sharedPrefs = this.context.getSharedPreferences("prefs", 0);
+    SharedPreferences sharedPrefs = this.context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.context);
     String packageName = sharedPrefs.getString("package_" + appWidgetId, "Unknown Package");
     String activityName = sharedPrefs.getString("activity_" + appWidgetId, "Unknown Activity");
@@ -94,10 +92,8 @@ public final class WidgetUpdater {
       views.setOnClickPendingIntent(R.id.app_icon, PendingIntent.getActivity(this.context, appWidgetId, intent, 0));
     } else {
       String format = this.context.getResources().getString(R.string.downloading_icon);
-      Object[] formatArgs = new Object[]{appName};
-      // The downloading_icon string gets appName as its single format argument. Arrays.copyOf
-      // yields an identical array passed as the varargs.
-      String formatted = String.format(format, Arrays.copyOf(formatArgs, formatArgs.length));
+      // The downloading_icon string gets appName as its single format argument.
+      String formatted = String.format(format, appName);
 
       views.setTextViewText(R.id.icon_name, formatted);
       views.setTextColor(R.id.icon_name, 0xFFFFFFFF);
