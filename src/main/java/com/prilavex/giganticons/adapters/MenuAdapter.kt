@@ -54,7 +54,7 @@ class MenuAdapter(
         init {
             // Header holders skip this, leaving their fields null; onBindViewHolder returns at
             // position 0 before touching them.
-            if (viewType == 2) {
+            if (viewType == viewTypeItem) {
                 itemLayout = view.findViewById<View>(R.id.row_menu_item_llDrawerItem) as LinearLayout
                 nameView =
                     view.findViewById<View>(R.id.row_menu_item_tvDrawerItemName) as TextView

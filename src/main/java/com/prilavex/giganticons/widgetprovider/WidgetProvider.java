@@ -46,7 +46,7 @@ public final class WidgetProvider extends AppWidgetProvider {
             edit.apply();
             return;
         }
-        edit.putLong("num_widgets", numWidgets - ((long) count));
+        edit.putLong("num_widgets", numWidgets - count);
         edit.apply();
     }
 
