@@ -396,7 +396,7 @@ class MainActivity : BaseActivity(), DonateClickListener {
             cv_info.visibility = View.GONE
 
 
-            if (AdManager.configurationChanged(this, false, false, false)) {
+            if (AdManager.canShowAds(this, false, false, false)) {
                 bannerAdView.visibility = View.VISIBLE
 
                 val adRequest = AdRequest.Builder().build()

@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
         if (supportFragmentManager.backStackEntryCount > 0) {
             supportFragmentManager.popBackStack()
         } else if (AppPreferences.getInstance().getPreference(
-                getString(R.string.prefKeyRate), 0)!! % 3 == 0 && !(AppPreferences.getInstance().getPreference(getString(R.string.prefKeyIsRated), false) as Boolean)
+                getString(R.string.prefKeyRate), 0) % 3 == 0 && !AppPreferences.getInstance().getPreference(getString(R.string.prefKeyIsRated), false)
         ) {
             showRateDialog()
         } else {

@@ -8,7 +8,7 @@ object AdManager {
      * Whether the banner may be shown and loaded now: the device has a connected network and none
      * of the flags holds it back.
      */
-    fun configurationChanged(context: Context, isPurchased: Boolean, isDialogShown: Boolean, isFullScreen: Boolean): Boolean {
+    fun canShowAds(context: Context, isPurchased: Boolean, isDialogShown: Boolean, isFullScreen: Boolean): Boolean {
         if (isPurchased || isDialogShown || isFullScreen) {
             return false
         }
